@@ -1,0 +1,8 @@
+/* Stand-in for Google's mobile-ads SDK, which no registry serves here: just what the app calls. */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(String message) {
+        super(message);
+    }
+}

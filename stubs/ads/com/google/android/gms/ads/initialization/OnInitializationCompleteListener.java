@@ -1,0 +1,6 @@
+/* Stand-in for Google's mobile-ads SDK, which no registry serves here: just what the app calls. */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
