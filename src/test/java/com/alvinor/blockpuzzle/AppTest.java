@@ -147,6 +147,12 @@ public abstract class AppTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Presses a button of the latest dialog, whose handler runs on the main looper. */
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The latest dialog is showing with this title. */
     static boolean showing(Activity activity, int titleId) {
         AlertDialog dialog = dialog();

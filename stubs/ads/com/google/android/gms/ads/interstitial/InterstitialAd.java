@@ -10,9 +10,9 @@ import android.util.Log;
 import com.google.android.gms.ads.AdRequest;
 
 public class InterstitialAd {
-    /** Answers later on the main thread, as the SDK does, with a loaded ad. */
+    /** Answers a second later on the main thread, as the SDK does, with a loaded ad. */
     public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd()));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> callback.onAdLoaded(new InterstitialAd()), 1000);
     }
 
     /** Nothing to watch here: the showing is only logged. */

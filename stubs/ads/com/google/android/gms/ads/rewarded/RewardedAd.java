@@ -13,9 +13,9 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 public class RewardedAd {
     private FullScreenContentCallback fullScreenContentCallback;
 
-    /** Answers later on the main thread, as the SDK does, with a loaded ad. */
+    /** Answers a second later on the main thread, as the SDK does, with a loaded ad. */
     public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new RewardedAd()));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> callback.onAdLoaded(new RewardedAd()), 1000);
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
