@@ -390,7 +390,7 @@ public class GameActivity extends Activity
                     public void onAdShowedFullScreenContent() {
                         // Called when ad is shown.
                         // Set the ad reference to null so you don't show the ad a second time.
-                        Log.d("com.alvinor.blockpuzzle", "Ad dismissed fullscreen content.");
+                        Log.d("com.alvinor.blockpuzzle", "Ad showed fullscreen content.");
                         // Clearing the reference as soon as the ad appears keeps the same ad from
                         // being shown twice.
                         mAd = null;
@@ -398,7 +398,7 @@ public class GameActivity extends Activity
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         // Called when ad is dismissed.
-                        Log.d("com.alvinor.blockpuzzle", "Ad showed fullscreen content.");
+                        Log.d("com.alvinor.blockpuzzle", "Ad dismissed fullscreen content.");
                     }
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {

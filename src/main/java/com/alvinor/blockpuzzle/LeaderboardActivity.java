@@ -53,7 +53,7 @@ public class LeaderboardActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActionBar();
+        getActionBar().setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.activity_leaderboard);
         mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);

@@ -2,7 +2,9 @@ package com.alvinor.blockpuzzle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -53,6 +55,10 @@ public class LeaderboardActivityTest extends AppTest {
         assertEquals(highlight, ((CardView) rows.getChildAt(1)).getCardBackgroundColor().getDefaultColor());
         assertEquals(activity.getResources().getColor(R.color.white),
                 ((CardView) rows.getChildAt(0)).getCardBackgroundColor().getDefaultColor());
+
+        assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
