@@ -43,7 +43,7 @@ public class GameApiServer {
         server.start();
     }
 
-    public synchronized void stop() {
+    public void stop() {
         server.stop(0);
     }
 

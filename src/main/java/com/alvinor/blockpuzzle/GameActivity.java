@@ -123,9 +123,9 @@ public class GameActivity extends Activity
 		float height = screenHeight - backgroundMargin - bottomSpace;
 		
 		// The board keeps height = 1.6 × width. Example: a 1080×2400 screen at density 3 has a 96
-		// px margin and 360 px bottom space, so width = 984; since 2400 ≥ 1080 × 1.6 = 1728,
-		// height = 984 × 1.6 = 1574 px. Otherwise the width is cut to height / 1.6.
-		if(screenHeight >= screenWidth * ratio)
+		// px margin and 360 px bottom space, so width = 984 and 1944 px of height are left; since
+		// 1944 ≥ 984 × 1.6 = 1574, height = 1574 px. Otherwise the width is cut to height / 1.6.
+		if(height >= width * ratio)
 		{
 			height = width*ratio;
 		}
@@ -243,29 +243,34 @@ public class GameActivity extends Activity
 		ApplicationUtil.saveUser(this, user);
 		gameView.setUser(user);
 
-		List<GameRecord> pendingSubmission = ApplicationUtil.getPendingSubmission(this);
+		// The queue is read and written under this lock, so the sending task below cannot save
+		// over a score queued while it runs.
+		synchronized (ApplicationUtil.class)
+		{
+			List<GameRecord> pendingSubmission = ApplicationUtil.getPendingSubmission(this);
 
-		if (pendingSubmission == null) {
-			pendingSubmission = new ArrayList<GameRecord>();
+			if (pendingSubmission == null) {
+				pendingSubmission = new ArrayList<GameRecord>();
+			}
+
+            // Every score is queued, not just a new best. Example: with a best of 120, a score of 90
+            // leaves the best at 120 but still queues 90.
+            GameRecord record = new GameRecord();
+            record.setBoardId("normal");
+            record.setIduser(user.getIduser());
+            record.setGameId("blockpuzzle");
+            record.setScore(score);
+
+			pendingSubmission.add(record);
+			ApplicationUtil.savePendingSubmission(this, pendingSubmission);
 		}
-
-        // Every score is queued, not just a new best. Example: with a best of 120, a score of 90
-        // leaves the best at 120 but still queues 90.
-        GameRecord record = new GameRecord();
-        record.setBoardId("normal");
-        record.setIduser(user.getIduser());
-        record.setGameId("blockpuzzle");
-        record.setScore(score);
-
-		pendingSubmission.add(record);
-		ApplicationUtil.savePendingSubmission(this, pendingSubmission);
 			
 
 		
 		final Activity activity = this;
-		// Sends every queued score in turn. The queue is cleared only after every call returns;
-		// any exception keeps the whole saved queue, so records already sent in that run are sent
-		// again next time.
+		// Sends every queued score in turn. The records sent are taken off the queue only after
+		// every call is accepted; an exception or error status keeps the whole saved queue, so
+		// records already sent in that run are sent again next time.
 		class SubmissionOperation extends AsyncTask<Void, Void, Void>
 		{
 			@Override
@@ -282,9 +287,18 @@ public class GameActivity extends Activity
 					{
 						Call<UserResponse> call = gameApiService.saveSolveRecord(record);
 						Response<UserResponse> response = call.execute();
+						if (!response.isSuccessful())
+						{
+							return null;
+						}
 					}
-					pendingSubmission.clear();
-					ApplicationUtil.savePendingSubmission(activity, pendingSubmission);
+					// Scores queued while these were sent stay queued behind them.
+					synchronized (ApplicationUtil.class)
+					{
+						List<GameRecord> queued = ApplicationUtil.getPendingSubmission(activity);
+						queued.subList(0, pendingSubmission.size()).clear();
+						ApplicationUtil.savePendingSubmission(activity, queued);
+					}
 				}
 				catch(Exception e)
 				{
@@ -327,10 +341,6 @@ public class GameActivity extends Activity
                             }
                     		
                     		gameView.refreshOptions();
-                    		
-                    		// The shown ad is cleared when it appears, so a new rewarded ad is
-                    		// requested here and in onCreate only.
-                    		loadRewardAd();
                         }
                     });
                     
@@ -399,6 +409,7 @@ public class GameActivity extends Activity
                     public void onAdDismissedFullScreenContent() {
                         // Called when ad is dismissed.
                         Log.d("com.alvinor.blockpuzzle", "Ad dismissed fullscreen content.");
+                        loadRewardAd();
                     }
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -406,6 +417,7 @@ public class GameActivity extends Activity
                         // Set the ad reference to null so you don't show the ad a second time.
                         Log.e("com.alvinor.blockpuzzle", "Ad failed to show fullscreen content.");
                         mAd = null;
+                        loadRewardAd();
                     }
                     @Override
                     public void onAdImpression() {

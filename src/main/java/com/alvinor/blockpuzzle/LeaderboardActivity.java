@@ -50,6 +50,22 @@ public class LeaderboardActivity extends FragmentActivity {
     private TextView headlineTextView;
     private View emptyView;
 
+    /**
+     * The request under way and its progress dialog. If the screen goes first, the request is
+     * cancelled and the dialog closed.
+     */
+    private Call<?> request;
+    private ProgressDialog pd;
+
+    @Override
+    protected void onDestroy() {
+        if (request != null) {
+            request.cancel();
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,10 +84,11 @@ public class LeaderboardActivity extends FragmentActivity {
         final Activity self = this;
         // The progress dialog stays up until the request ends; both success and failure dismiss it
         // first.
-        ProgressDialog pd = ProgressDialog.show(self, this.getResources().getString(R.string.load_title), this.getResources().getString(R.string.load_message));
+        pd = ProgressDialog.show(self, this.getResources().getString(R.string.load_title), this.getResources().getString(R.string.load_message));
         GameApiService service = GameApiServiceUtil.getGameApiService();
         // Uses the same game id that MainActivity assigns to newly created users.
         Call<LeaderboardResponse> call = service.getLeaderboard("blockpuzzle");
+        request = call;
         call.enqueue(new Callback<LeaderboardResponse>() {
             @Override
             public void onResponse(Call<LeaderboardResponse> call, Response<LeaderboardResponse> response) {
@@ -85,7 +102,10 @@ public class LeaderboardActivity extends FragmentActivity {
 
             @Override
             public void onFailure(Call<LeaderboardResponse> call, Throwable t) {
-                failure();
+                // A request cancelled as the screen went has no screen to tell.
+                if (!call.isCanceled()) {
+                    failure();
+                }
             }
 
             // Keeps the map on the activity so the rename flow can patch names in place instead of
@@ -255,11 +275,12 @@ public class LeaderboardActivity extends FragmentActivity {
                                 alertDialog.show();
                             }
                         } else {
-                            final ProgressDialog pd = ProgressDialog.show(mainActive, LeaderboardActivity.this.getResources().getString(R.string.load_title), LeaderboardActivity.this.getResources().getString(R.string.load_message));
+                            pd = ProgressDialog.show(mainActive, LeaderboardActivity.this.getResources().getString(R.string.load_title), LeaderboardActivity.this.getResources().getString(R.string.load_message));
                             // Edits the local User before the request. The stored copy is replaced
                             // only on success.
                             u.setUserName(editText.getText().toString());
                             Call<UserResponse> call = service.updateUsername(u, u.getIduser());
+                            request = call;
                             call.enqueue(new Callback<UserResponse>() {
                                 @Override
                                 public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
@@ -279,7 +300,10 @@ public class LeaderboardActivity extends FragmentActivity {
 
                                 @Override
                                 public void onFailure(Call<UserResponse> call, Throwable t) {
-                                    failure();
+                                    // A request cancelled as the screen went has no screen to tell.
+                                    if (!call.isCanceled()) {
+                                        failure();
+                                    }
                                 }
 
                                 public void success(User u) {

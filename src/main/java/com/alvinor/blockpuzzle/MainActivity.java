@@ -27,6 +27,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.Date;
@@ -80,20 +81,23 @@ public class MainActivity extends FragmentActivity {
                     List<GameRecord> grList = ApplicationUtil.getPendingSubmission(MainActivity.this);
                     if (grList == null) return null;
                     GameApiService gameApiService = GameApiServiceUtil.getGameApiService();
-                    // Response bodies are not inspected; only a thrown exception marks the batch
-                    // as failed.
+                    // Response bodies are not inspected; a thrown exception or an error status
+                    // marks the batch as failed.
                     for (GameRecord gr : grList) {
-                        UserResponse response = gameApiService.saveSolveRecord(gr).execute().body();
+                        Response<UserResponse> response = gameApiService.saveSolveRecord(gr).execute();
+                        if (!response.isSuccessful()) {
+                            haveError = true;
+                            return null;
+                        }
                     }
                     // The queue is cleared only after every record was sent. If a send fails
                     // midway, the earlier records remain queued and are sent again on retry.
                     grList.clear();
                     ApplicationUtil.savePendingSubmission(MainActivity.this, grList);
                 } catch (Exception e) {
-                    // On error, tryInit is skipped here and prepareInit is called again to retry
-                    // the submission.
+                    // On error, tryInit is skipped and onPostExecute shows the network error, whose
+                    // dismissal calls prepareInit again to retry the submission.
                     haveError = true;
-                    prepareInit();
                 }
                 return null;
             }
@@ -102,6 +106,17 @@ public class MainActivity extends FragmentActivity {
             protected void onPostExecute(Void result) {
                 if (!haveError) {
                     tryInit();
+                } else if (!isFinishing()) {
+                    AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
+                            .setMessage(R.string.network_error_message)
+                            .setTitle(R.string.network_error).create();
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialogInterface) {
+                            prepareInit();
+                        }
+                    });
+                    dialog.show();
                 }
             }
         }
@@ -123,7 +138,7 @@ public class MainActivity extends FragmentActivity {
                     UserResponse gameResponse = null;
                     try {
                         gameResponse = gson.fromJson(response.errorBody().string(), UserResponse.class);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         failure();
                         return;
                     }

@@ -20,6 +20,7 @@ import com.alvinor.blockpuzzle.service.GameApiServiceUtil;
 import com.alvinor.blockpuzzle.util.ApplicationUtil;
 import com.alvinor.blockpuzzle.util.GsonUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -34,6 +35,22 @@ import retrofit2.Response;
 public class ProfileActivity extends Activity {
     TextView usernameView;
     TextView scoreView;
+
+    /**
+     * The request under way and its progress dialog. If the screen goes first, the request is
+     * cancelled and the dialog closed.
+     */
+    private Call<?> request;
+    private ProgressDialog pd;
+
+    @Override
+    protected void onDestroy() {
+        if (request != null) {
+            request.cancel();
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -79,9 +96,10 @@ public class ProfileActivity extends Activity {
         final User user = ApplicationUtil.getUser(this);
         Call<UserResponse> responseCall = GameApiServiceUtil.getGameApiService()
                 .generatePasscode(user, user.getIduser());
+        request = responseCall;
         // Shown before the call is enqueued. Both success and failure dismiss it first, so every
         // callback path must end in one of them.
-        final ProgressDialog pd = ProgressDialog.show(this,
+        pd = ProgressDialog.show(this,
                 getResources().getString(R.string.load_title),
                 getResources().getString(R.string.load_message));
         // Inside the anonymous callback, this is the callback, so the activity is kept here for
@@ -108,7 +126,10 @@ public class ProfileActivity extends Activity {
 
             @Override
             public void onFailure(@NonNull Call<UserResponse> call, @NonNull Throwable t) {
-                failure();
+                // A request cancelled as the screen went has no screen to tell.
+                if (!call.isCanceled()) {
+                    failure();
+                }
             }
 
             public void success(User passcodeUser) {
@@ -167,12 +188,13 @@ public class ProfileActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Shown only after OK is pressed. Every callback path below dismisses it.
-                        final ProgressDialog pd = ProgressDialog.show(mainActive,
+                        pd = ProgressDialog.show(mainActive,
                                 getResources().getString(R.string.load_title),
                                 getResources().getString(R.string.load_message));
                         Call<UserResponse> responseCall = GameApiServiceUtil.getGameApiService()
                                 .downloadByPasscode("blockpuzzle",
                                         editText.getText().toString());
+                        request = responseCall;
                         responseCall.enqueue(new Callback<UserResponse>() {
                             @Override
                             public void onResponse(@NonNull Call<UserResponse> call,
@@ -187,7 +209,7 @@ public class ProfileActivity extends Activity {
                                         // falls through to the network error.
                                         userResponse = gson.fromJson(response.errorBody().string(),
                                                 UserResponse.class);
-                                    } catch (IOException e) {
+                                    } catch (IOException | JsonParseException e) {
                                         failure();
                                         return;
                                     }
@@ -212,7 +234,10 @@ public class ProfileActivity extends Activity {
 
                             @Override
                             public void onFailure(@NonNull Call<UserResponse> call, @NonNull Throwable t) {
-                                failure();
+                                // A request cancelled as the screen went has no screen to tell.
+                                if (!call.isCanceled()) {
+                                    failure();
+                                }
                             }
 
                             // A null user means the passcode matched nothing. Otherwise the user
@@ -290,13 +315,14 @@ public class ProfileActivity extends Activity {
                                 alertDialog.show();
                             }
                         } else {
-                            final ProgressDialog pd = ProgressDialog.show(mainActive,
+                            pd = ProgressDialog.show(mainActive,
                                     getResources().getString(R.string.load_title),
                                     getResources().getString(R.string.load_message));
                             // The local user object takes the new name before the request. Only
                             // the user returned by the server is saved, and only on success.
                             user.setUserName(editText.getText().toString());
                             Call<UserResponse> responseCall = gameApiService.updateUsername(user, user.getIduser());
+                            request = responseCall;
                             responseCall.enqueue(new Callback<UserResponse>() {
                                 @Override
                                 public void onResponse(@NonNull Call<UserResponse> call,
@@ -315,7 +341,10 @@ public class ProfileActivity extends Activity {
 
                                 @Override
                                 public void onFailure(@NonNull Call<UserResponse> call, @NonNull Throwable t) {
-                                    failure();
+                                    // A request cancelled as the screen went has no screen to tell.
+                                    if (!call.isCanceled()) {
+                                        failure();
+                                    }
                                 }
 
                                 // Saving the server's copy makes the shown name the one the server

@@ -19,10 +19,14 @@ import com.alvinor.blockpuzzle.service.GameApiServiceUtil;
 import com.alvinor.blockpuzzle.util.Constants;
 import com.google.gson.Gson;
 
+import com.sun.net.httpserver.HttpServer;
+
 import gameapi.GameApiServer;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -47,9 +51,11 @@ public abstract class AppTest {
 
     GameApiServer server = new GameApiServer();
     boolean serverUp;
+    HttpServer gateway;
 
     @Before
     public void startServer() throws IOException {
+        stopGateway();
         server.start(PORT);
         serverUp = true;
     }
@@ -60,6 +66,28 @@ public abstract class AppTest {
             server.stop();
             serverUp = false;
         }
+    }
+
+    @After
+    public void stopGateway() {
+        if (gateway != null) {
+            gateway.stop(0);
+            gateway = null;
+        }
+    }
+
+    /** Puts a gateway in the server's place that answers every call 502 with an HTML page. */
+    void gatewayError() throws IOException {
+        stopServer();
+        gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html><body>Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
     }
 
     private static int freePort() {

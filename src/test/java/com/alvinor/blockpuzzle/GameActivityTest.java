@@ -32,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +131,34 @@ public class GameActivityTest extends AppTest {
         waitFor(() -> !server.user(user.getIduser()).getGameRecords().isEmpty());
         assertEquals(100, server.user(user.getIduser()).getGameRecords().get(0).getScore());
         waitFor(() -> ApplicationUtil.getPendingSubmission(activity).isEmpty());
+    }
+
+    @Test
+    public void aScoreMadeWhileEarlierOnesAreSentIsSentToo() throws Exception {
+        GameProgress progress = progress(PuzzleOptionID.ONE_1);
+        for (int y = 0; y < 9; y++) {
+            fill(progress, 0, y);
+            fill(progress, 1, y);
+        }
+        open(progress);
+        // The stand-in server answers nothing while it is held, so the first score is still
+        // being sent when the second is made.
+        synchronized (server) {
+            drag(0, 0, 9);
+            Thread.sleep(300);
+            drag(1, 1, 9);
+        }
+        waitFor(() -> ApplicationUtil.getPendingSubmission(activity).isEmpty()
+                && server.user(user.getIduser()).getGameRecords().get(0).getScore() == 200);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h600dp-xxhdpi")
+    public void theBoardFitsAScreenJustTallerThanItsRatio() throws Exception {
+        open(progress(PuzzleOptionID.ONE_1));
+        // 1080 by 1800 px less the 96 px margins and 360 px below leave 984 by 1344 px.
+        assertEquals(1344, gameView.getHeight());
+        assertEquals(840, gameView.getWidth());
     }
 
     @Test

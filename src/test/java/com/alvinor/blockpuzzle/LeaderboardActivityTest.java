@@ -1,11 +1,14 @@
 package com.alvinor.blockpuzzle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.alvinor.blockpuzzle.util.ApplicationUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LeaderboardActivityTest extends AppTest {
     private LeaderboardActivity activity;
@@ -71,6 +75,23 @@ public class LeaderboardActivityTest extends AppTest {
         stopServer();
         open(new User());
         waitFor(() -> showing(activity, R.string.network_error));
+    }
+
+    @Test
+    public void leavingWhileLoadingClosesTheProgressAndDropsTheRequest() throws Exception {
+        storeUser(serverUser("Ann", 300));
+        // The stand-in server answers nothing while it is held.
+        synchronized (server) {
+            ActivityController<LeaderboardActivity> controller =
+                    Robolectric.buildActivity(LeaderboardActivity.class).setup();
+            AlertDialog progress = dialog();
+            assertTrue(progress.isShowing());
+            controller.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(progress, dialog());
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.Menu;
 
@@ -66,11 +67,40 @@ public class MainActivityTest extends AppTest {
         stopServer();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> showing(activity, R.string.network_error));
+        AlertDialog refused = dialog();
+
+        gatewayError();
+        MainActivity behindGateway = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> dialog() != refused && showing(behindGateway, R.string.network_error));
+
+        startServer();
+        refused.dismiss();
+        waitFor(() -> activity.findViewById(R.id.main_menu_fragment) != null);
+        assertNotNull(ApplicationUtil.getUser(activity));
+    }
+
+    @Test
+    public void queuedScoresThatCannotBeSentStayQueuedBehindTheErrorWhichRetries() throws Exception {
+        User user = serverUser("Ann", 0);
+        storeUser(user);
+        storePending(new ArrayList<>(Arrays.asList(record(user, 300))));
+        stopServer();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> showing(activity, R.string.network_error));
+        assertEquals(1, ApplicationUtil.getPendingSubmission(activity).size());
 
         startServer();
         dialog().dismiss();
         waitFor(() -> activity.findViewById(R.id.main_menu_fragment) != null);
-        assertNotNull(ApplicationUtil.getUser(activity));
+        assertEquals(300, server.user(user.getIduser()).getGameRecords().get(0).getScore());
+        assertTrue(ApplicationUtil.getPendingSubmission(activity).isEmpty());
+
+        User stranger = new User();
+        stranger.setIduser("no-such-user");
+        storePending(new ArrayList<>(Arrays.asList(record(stranger, 50))));
+        MainActivity refused = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> showing(refused, R.string.network_error));
+        assertEquals(1, ApplicationUtil.getPendingSubmission(refused).size());
     }
 
     @Test

@@ -72,6 +72,11 @@ public class ProfileActivityTest extends AppTest {
         waitFor(() -> shown(R.id.username_textview).equals("Bob"));
         assertEquals("500", shown(R.id.score));
         assertEquals(other.getIduser(), ApplicationUtil.getUser(activity).getIduser());
+
+        gatewayError();
+        type(R.string.enter_passcode, R.id.edit_passcodeview, passcode);
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> showing(activity, R.string.network_error));
     }
 
     @Test

@@ -88,13 +88,14 @@ public class GameView extends ViewGroup {
             drawBlockBoard(canvas);
 
             for (int i = 0; i < gameProgress.getPuzzleOptions().size(); i++) {
-                // An option's slot stays empty while it is dragged and for 200 ms after release,
-                // while drawSelectPuzzleOption animates it. After that the slot draws whatever
-                // option is now at index i.
+                // An option's slot stays empty while it is dragged and, when the piece goes back,
+                // for 200 ms after release, while drawSelectPuzzleOption animates it. Once placed,
+                // the slot at once draws the new option at index i, which grows in.
                 if (selectedPuzzleOption == null
                         || i != selectedPuzzleOption.getPuzzleOptionIndex()
                         || (selectedPuzzleOption.getReleaseTime() > 0
-                        && selectedPuzzleOption.getReleaseTime() + 200 < System.currentTimeMillis())) {
+                        && (selectedPuzzleOption.getFillingPosition() != null
+                        || selectedPuzzleOption.getReleaseTime() + 200 < System.currentTimeMillis()))) {
                     float animationScale = 1;
                     if (newPuzzleAnimation != null
                             && newPuzzleAnimation.getPuzzleIndex().contains(i)) {
@@ -725,6 +726,10 @@ public class GameView extends ViewGroup {
                     selectedPuzzleOption.setReleaseY(touchY - 20);
                     selectedPuzzleOption.release();
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A drag taken away from the view puts the piece back in its slot.
+                selectedPuzzleOption = null;
                 break;
         }
         invalidate();
