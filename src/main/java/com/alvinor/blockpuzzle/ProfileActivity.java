@@ -51,6 +51,7 @@ public class ProfileActivity extends Activity {
         }
         super.onDestroy();
     }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
