@@ -63,18 +63,15 @@ public class GameView extends ViewGroup {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float width;
-        width = getWidth();
-        Paint black = new Paint();
-        Paint white = new Paint();
-        // The paint names don't match their colours. "black" holds R.color.transparent and fills
-        // the whole view; "white" holds R.color.black and fills the board area behind the cells.
-        black.setColor(getContext().getResources().getColor(R.color.transparent));
-        white.setColor(getContext().getResources().getColor(R.color.black));
+        float width = getWidth();
+        Paint backgroundPaint = new Paint();
+        Paint gridPaint = new Paint();
+        backgroundPaint.setColor(getContext().getResources().getColor(R.color.transparent));
+        gridPaint.setColor(getContext().getResources().getColor(R.color.black));
         super.onDraw(canvas);
         if (gameProgress != null) {
             canvas.save();
-            canvas.drawRect(0, 0, getWidth(), getHeight(), black);
+            canvas.drawRect(0, 0, getWidth(), getHeight(), backgroundPaint);
             // From here on the view is 100 units wide at any pixel width, and its height in units
             // is height * 100 / width. onTouchEvent divides by the same factor.
             canvas.scale(width / 100, width / 100);
@@ -83,7 +80,7 @@ public class GameView extends ViewGroup {
 
             // Cells cover 9.8 of every 10 units, so this rect shows through as grid lines between
             // them.
-            canvas.drawRect(0, 20, 100, 120, white);
+            canvas.drawRect(0, 20, 100, 120, gridPaint);
 
             drawBlockBoard(canvas);
 
