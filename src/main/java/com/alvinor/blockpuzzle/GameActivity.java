@@ -53,7 +53,7 @@ public class GameActivity extends Activity
 	
 	private void initViewsMapping()
 	{
-		gameView = (GameView) findViewById(R.id.game_view);
+		gameView = findViewById(R.id.game_view);
 	}
 	
 	@Override

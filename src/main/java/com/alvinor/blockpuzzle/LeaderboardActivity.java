@@ -72,9 +72,9 @@ public class LeaderboardActivity extends FragmentActivity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.activity_leaderboard);
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
-        headlineTextView = (TextView) findViewById(R.id.headline_text);
-        emptyView = (View) findViewById(R.id.empty_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
+        headlineTextView = findViewById(R.id.headline_text);
+        emptyView = findViewById(R.id.empty_view);
         // RecyclerView may skip relayout when adapter contents change, because its own size does
         // not depend on them.
         mRecyclerView.setHasFixedSize(true);
@@ -199,7 +199,7 @@ public class LeaderboardActivity extends FragmentActivity {
             if (userId.equals(this.listDetail.get(position).getIduser())){
                 holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.difficulty_color_1));
                 holder.nameTextView.setTextColor(context.getResources().getColor(R.color.white));
-                holder.resultTextView.setTextColor(context.getResources().getColor((R.color.white)));
+                holder.resultTextView.setTextColor(context.getResources().getColor(R.color.white));
                 // This cast requires the adapter's context to be a LeaderboardActivity;
                 // displayData passes itself.
                 holder.cardView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -217,7 +217,7 @@ public class LeaderboardActivity extends FragmentActivity {
                 // holder is rebound to another user's row.
                 holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.white));
                 holder.nameTextView.setTextColor(context.getResources().getColor(R.color.black));
-                holder.resultTextView.setTextColor(context.getResources().getColor((R.color.black)));
+                holder.resultTextView.setTextColor(context.getResources().getColor(R.color.black));
                 holder.cardView.setOnLongClickListener(null);
             }
             // For example, position 0 shows "1. " followed by the name.
@@ -238,9 +238,9 @@ public class LeaderboardActivity extends FragmentActivity {
 
             public ViewHolder(View v) {
                 super(v);
-                cardView = (CardView) v.findViewById(R.id.record_cardview);
-                nameTextView = (TextView) v.findViewById(R.id.name_textview);
-                resultTextView = (TextView) v.findViewById(R.id.result_textview);
+                cardView = v.findViewById(R.id.record_cardview);
+                nameTextView = v.findViewById(R.id.name_textview);
+                resultTextView = v.findViewById(R.id.result_textview);
             }
         }
     }
@@ -256,7 +256,7 @@ public class LeaderboardActivity extends FragmentActivity {
 
         LayoutInflater inflater = getLayoutInflater();
         View inflate = inflater.inflate(R.layout.change_name_dialog, null);
-        final EditText editText = (EditText) inflate.findViewById(R.id.edit_usernameview);
+        final EditText editText = inflate.findViewById(R.id.edit_usernameview);
         editText.setText(u.getUserName());
         builder.setView(inflate)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

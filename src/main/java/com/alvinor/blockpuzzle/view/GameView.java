@@ -567,17 +567,17 @@ public class GameView extends ViewGroup {
         String text1 = String.format("%.2f", touchXStart);
         Rect textBound = new Rect();
         textPaint.getTextBounds(text1, 0, text1.length(), textBound);
-        canvas.drawText(text1, 0, 0 + textBound.height(), textPaint);
+        canvas.drawText(text1, 0, textBound.height(), textPaint);
         String text2 = String.format("%.2f", touchYStart);
-        canvas.drawText(text2, 10, 0 + textBound.height(), textPaint);
+        canvas.drawText(text2, 10, textBound.height(), textPaint);
         String text3 = String.format("%.2f", touchX);
-        canvas.drawText(text3, 20, 0 + textBound.height(), textPaint);
+        canvas.drawText(text3, 20, textBound.height(), textPaint);
         String text4 = String.format("%.2f", touchY);
-        canvas.drawText(text4, 30, 0 + textBound.height(), textPaint);
+        canvas.drawText(text4, 30, textBound.height(), textPaint);
         String text5 = String.format("%.2f", touchXEnd);
-        canvas.drawText(text5, 40, 0 + textBound.height(), textPaint);
+        canvas.drawText(text5, 40, textBound.height(), textPaint);
         String text6 = String.format("%.2f", touchYEnd);
-        canvas.drawText(text6, 50, 0 + textBound.height(), textPaint);
+        canvas.drawText(text6, 50, textBound.height(), textPaint);
     }
 
     double framerate = 0;
@@ -594,13 +594,13 @@ public class GameView extends ViewGroup {
             double a = 1.0 - 0.01;
             // Exponential average with a weight of .01 per frame. Example: at steady 16 ms frames
             // it approaches 1000 / 16 = 62.5. The first call only stores the time.
-            framerate = framerate * a + 1000.0 / ((double) (currentTime - lastupdate)) * 0.01;
+            framerate = framerate * a + 1000.0 / (currentTime - lastupdate) * 0.01;
             lastupdate = currentTime;
         }
         String text = String.format("%.2f", framerate);
         Rect textBound = new Rect();
         textPaint.getTextBounds(text, 0, text.length(), textBound);
-        canvas.drawText(text, 100 - 6, 0 + textBound.height(), textPaint);
+        canvas.drawText(text, 100 - 6, textBound.height(), textPaint);
     }
 
     private void drawText(Canvas canvas) {
@@ -693,7 +693,7 @@ public class GameView extends ViewGroup {
                                 selectedPuzzleOption = new SelectedPuzzleOption(i,
                                         gameProgress.getPuzzleOptions().get(i),
                                         System.currentTimeMillis(),
-                                        0 + 20 + i * 30, 20 + 140 - 20,
+                                        20 + i * 30, 140,
                                         touchXStart, touchY - 20);
                             } else {
                                 selectedPuzzleOption = null;
