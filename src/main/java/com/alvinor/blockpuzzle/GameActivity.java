@@ -169,7 +169,7 @@ public class GameActivity extends Activity
 		// One dialog is built here and reused for every game over reported by the board.
 		final AlertDialog restartDialog = new AlertDialog.Builder(this).create();
 		restartDialog.setTitle(R.string.game_over_title);
-		restartDialog.setMessage(String.format(getResources().getString(R.string.restart_message)));
+		restartDialog.setMessage(getResources().getString(R.string.restart_message));
 		restartDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.restart_button), new DialogInterface.OnClickListener()
         {
 			public void onClick(DialogInterface dialog, int which)
@@ -328,8 +328,7 @@ public class GameActivity extends Activity
 				// refreshed.
 				if (mAd != null)
                 {
-                    Activity activityContext = GameActivity.this;
-                    mAd.show(activityContext, new OnUserEarnedRewardListener()
+                    mAd.show(GameActivity.this, new OnUserEarnedRewardListener()
                     {
                         @Override
                         public void onUserEarnedReward(RewardItem rewardItem)
@@ -366,7 +365,7 @@ public class GameActivity extends Activity
 	{
 		final AlertDialog restartDialog = new AlertDialog.Builder(this).create();
 		restartDialog.setTitle(R.string.restart_title);
-		restartDialog.setMessage(String.format(getResources().getString(R.string.restart_message)));
+		restartDialog.setMessage(getResources().getString(R.string.restart_message));
 		restartDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.restart_button), new DialogInterface.OnClickListener()
         {
 			public void onClick(DialogInterface dialog, int which)

@@ -190,8 +190,6 @@ public class MainActivity extends FragmentActivity {
                     // ago. It is marked as shown even when the dialog was skipped because the
                     // activity was finishing.
                     if (u.getCreateDate().before(DateUtils.addDays(new Date(), -5)) && !haveShow) {
-                        final Activity self = mainMenuActivity;
-
                         AlertDialog.Builder builder = new AlertDialog.Builder(mainMenuActivity);
                         builder.setMessage(R.string.rate_us_message)
                                 .setTitle(R.string.rate_us_title);
@@ -213,10 +211,10 @@ public class MainActivity extends FragmentActivity {
 
                             }
                         });
-                        if (!self.isFinishing()) {
+                        if (!mainMenuActivity.isFinishing()) {
                             dialog.show();
                         }
-                        ApplicationUtil.markShownRateUs(self);
+                        ApplicationUtil.markShownRateUs(mainMenuActivity);
                     }
                 }
             }

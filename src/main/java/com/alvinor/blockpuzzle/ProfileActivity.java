@@ -176,7 +176,6 @@ public class ProfileActivity extends Activity {
      * the stored one.
      */
     public void inputPasscode(View view) {
-        ApplicationUtil.getUser(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Get the layout inflater
         LayoutInflater inflater = getLayoutInflater();

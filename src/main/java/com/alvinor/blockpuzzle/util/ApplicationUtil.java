@@ -81,7 +81,6 @@ public class ApplicationUtil {
      * Only the user entry is cleared; saved progress and pending submissions stay.
      */
     public static void clearUser(Activity activity) {
-        Gson gson = new Gson();
         SharedPreferences dataFile = activity.getSharedPreferences(Constants.DATA_FILE_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = dataFile.edit();
         // Writes an empty string rather than removing the key, so getUser returns null afterwards.

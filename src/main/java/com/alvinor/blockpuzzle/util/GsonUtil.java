@@ -7,7 +7,6 @@ import com.google.gson.GsonBuilder;
 public class GsonUtil {
     public static Gson getGson() {
         // A field named gameId maps to "game_id" in JSON. Each call builds a new instance.
-        Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-        return gson;
+        return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
     }
 }
