@@ -309,18 +309,18 @@ public class GameActivity extends Activity
 				
 		}
 	
-		SubmissionOperation helpOp = new SubmissionOperation();
-		helpOp.execute();			
+		SubmissionOperation submissionOperation = new SubmissionOperation();
+		submissionOperation.execute();			
 	}
 	
 	public void refresh(View view)
 	{
-		final AlertDialog helpDialogBuilder = new AlertDialog.Builder(this).create();
-		helpDialogBuilder.setTitle(R.string.need_help);
-		helpDialogBuilder.setMessage(getResources().getString(R.string.need_help_message));
+		final AlertDialog helpDialog = new AlertDialog.Builder(this).create();
+		helpDialog.setTitle(R.string.need_help);
+		helpDialog.setMessage(getResources().getString(R.string.need_help_message));
 		
 		final Activity activity = this;
-		helpDialogBuilder.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(android.R.string.yes), new DialogInterface.OnClickListener()
+		helpDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(android.R.string.yes), new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -351,14 +351,14 @@ public class GameActivity extends Activity
 			}
 		});
 
-		helpDialogBuilder.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener()
+		helpDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
-				helpDialogBuilder.dismiss();
+				helpDialog.dismiss();
 			}
 		});
-		helpDialogBuilder.show();
+		helpDialog.show();
 	}
 	
 	public void restart(View view)

@@ -81,10 +81,10 @@ public class LeaderboardActivity extends FragmentActivity {
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        final Activity self = this;
+        final Activity activity = this;
         // The progress dialog stays up until the request ends; both success and failure dismiss it
         // first.
-        pd = ProgressDialog.show(self, this.getResources().getString(R.string.load_title), this.getResources().getString(R.string.load_message));
+        pd = ProgressDialog.show(activity, this.getResources().getString(R.string.load_title), this.getResources().getString(R.string.load_message));
         GameApiService service = GameApiServiceUtil.getGameApiService();
         // Uses the same game id that MainActivity assigns to newly created users.
         Call<LeaderboardResponse> call = service.getLeaderboard("blockpuzzle");
@@ -118,14 +118,14 @@ public class LeaderboardActivity extends FragmentActivity {
 
             public void failure() {
                 pd.dismiss();
-                AlertDialog.Builder builder = new AlertDialog.Builder(self);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(R.string.network_error_message)
                         .setTitle(R.string.network_error);
 
                 AlertDialog dialog = builder.create();
                 // A dialog cannot attach to the window of an activity that is finishing, so it is
                 // skipped if the user has already left.
-                if (!self.isFinishing()) {
+                if (!activity.isFinishing()) {
                     dialog.show();
                 }
             }
@@ -250,14 +250,14 @@ public class LeaderboardActivity extends FragmentActivity {
      */
     public void changeName() {
         final User u = ApplicationUtil.getUser(this);
-        final Activity mainActive = this;
+        final Activity activity = this;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         LayoutInflater inflater = getLayoutInflater();
-        View inflate = inflater.inflate(R.layout.change_name_dialog, null);
-        final EditText editText = inflate.findViewById(R.id.edit_usernameview);
+        View dialogLayout = inflater.inflate(R.layout.change_name_dialog, null);
+        final EditText editText = dialogLayout.findViewById(R.id.edit_usernameview);
         editText.setText(u.getUserName());
-        builder.setView(inflate)
+        builder.setView(dialogLayout)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         GameApiService service = GameApiServiceUtil.getGameApiService();
@@ -265,16 +265,16 @@ public class LeaderboardActivity extends FragmentActivity {
                         // accepted). The rename dialog has already closed by then, so the user has
                         // to long-press again.
                         if(editText.getText().toString().length()>16) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(mainActive);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setMessage(R.string.name_too_long_message)
                                     .setTitle(R.string.name_too_long);
 
                             AlertDialog alertDialog = builder.create();
-                            if (!mainActive.isFinishing()) {
+                            if (!activity.isFinishing()) {
                                 alertDialog.show();
                             }
                         } else {
-                            pd = ProgressDialog.show(mainActive, LeaderboardActivity.this.getResources().getString(R.string.load_title), LeaderboardActivity.this.getResources().getString(R.string.load_message));
+                            pd = ProgressDialog.show(activity, LeaderboardActivity.this.getResources().getString(R.string.load_title), LeaderboardActivity.this.getResources().getString(R.string.load_message));
                             // Edits the local User before the request. The stored copy is replaced
                             // only on success.
                             u.setUserName(editText.getText().toString());
@@ -309,7 +309,7 @@ public class LeaderboardActivity extends FragmentActivity {
                                     pd.dismiss();
                                     // Persists the user returned by the server, not the locally
                                     // edited copy.
-                                    ApplicationUtil.saveUser(mainActive, u);
+                                    ApplicationUtil.saveUser(activity, u);
                                     // Renames every cached record of this user so the new name
                                     // appears without a refetch. displayData then rebuilds the
                                     // adapter.
@@ -323,12 +323,12 @@ public class LeaderboardActivity extends FragmentActivity {
 
                                 public void failure() {
                                     pd.dismiss();
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(mainActive);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                     builder.setMessage(R.string.network_error_message)
                                             .setTitle(R.string.network_error);
 
                                     AlertDialog alertDialog = builder.create();
-                                    if (!mainActive.isFinishing()) {
+                                    if (!activity.isFinishing()) {
                                         alertDialog.show();
                                     }
                                 }

@@ -78,13 +78,13 @@ public class MainActivity extends FragmentActivity {
                 try {
                     // A null result means nothing is queued. haveError stays false, so
                     // onPostExecute still proceeds to tryInit.
-                    List<GameRecord> grList = ApplicationUtil.getPendingSubmission(MainActivity.this);
-                    if (grList == null) return null;
+                    List<GameRecord> pendingSubmission = ApplicationUtil.getPendingSubmission(MainActivity.this);
+                    if (pendingSubmission == null) return null;
                     GameApiService gameApiService = GameApiServiceUtil.getGameApiService();
                     // Response bodies are not inspected; a thrown exception or an error status
                     // marks the batch as failed.
-                    for (GameRecord gr : grList) {
-                        Response<UserResponse> response = gameApiService.saveSolveRecord(gr).execute();
+                    for (GameRecord record : pendingSubmission) {
+                        Response<UserResponse> response = gameApiService.saveSolveRecord(record).execute();
                         if (!response.isSuccessful()) {
                             haveError = true;
                             return null;
@@ -92,8 +92,8 @@ public class MainActivity extends FragmentActivity {
                     }
                     // The queue is cleared only after every record was sent. If a send fails
                     // midway, the earlier records remain queued and are sent again on retry.
-                    grList.clear();
-                    ApplicationUtil.savePendingSubmission(MainActivity.this, grList);
+                    pendingSubmission.clear();
+                    ApplicationUtil.savePendingSubmission(MainActivity.this, pendingSubmission);
                 } catch (Exception e) {
                     // On error, tryInit is skipped and onPostExecute shows the network error, whose
                     // dismissal calls prepareInit again to retry the submission.
@@ -135,9 +135,9 @@ public class MainActivity extends FragmentActivity {
             public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
                 if (!response.isSuccessful()) {
                     Gson gson = GsonUtil.getGson();
-                    UserResponse gameResponse = null;
+                    UserResponse userResponse = null;
                     try {
-                        gameResponse = gson.fromJson(response.errorBody().string(), UserResponse.class);
+                        userResponse = gson.fromJson(response.errorBody().string(), UserResponse.class);
                     } catch (IOException | JsonParseException e) {
                         failure();
                         return;
@@ -145,7 +145,7 @@ public class MainActivity extends FragmentActivity {
                     // Status "-1" in the error body means the server does not know the stored
                     // user, which leads to a fresh user being created. Any other error, or an
                     // unreadable body, is handled as a network failure.
-                    if (gameResponse != null && "-1".equals(gameResponse.getStatus())) {
+                    if (userResponse != null && "-1".equals(userResponse.getStatus())) {
                         userNotFound();
                     } else {
                         failure();
@@ -251,9 +251,9 @@ public class MainActivity extends FragmentActivity {
         if (u != null && u.getIduser() != null) {
             gameApiService.downloadUser(u.getIduser()).enqueue(userCallback);
         } else {
-            User nu = new User();
-            nu.setGameId("blockpuzzle");
-            gameApiService.createUser(nu).enqueue(userCallback);
+            User newUser = new User();
+            newUser.setGameId("blockpuzzle");
+            gameApiService.createUser(newUser).enqueue(userCallback);
         }
     }
 

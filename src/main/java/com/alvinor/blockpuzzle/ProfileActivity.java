@@ -105,7 +105,7 @@ public class ProfileActivity extends Activity {
                 getResources().getString(R.string.load_message));
         // Inside the anonymous callback, this is the callback, so the activity is kept here for
         // the dialog builders and the isFinishing checks.
-        final Activity mainActive = this;
+        final Activity activity = this;
         responseCall.enqueue(new Callback<UserResponse>() {
             @Override
             public void onResponse(@NonNull Call<UserResponse> call,
@@ -139,7 +139,7 @@ public class ProfileActivity extends Activity {
                 View dialogLayout = inflater.inflate(R.layout.generate_passcode_dialog, null);
                 EditText editText = dialogLayout.findViewById(R.id.edit_passcodeview);
                 editText.setText(passcodeUser.getPasscode());
-                AlertDialog.Builder builder = new AlertDialog.Builder(mainActive);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 // The OK handler can stay empty because AlertDialog buttons close the dialog on
                 // their own.
                 builder.setView(dialogLayout)
@@ -153,18 +153,18 @@ public class ProfileActivity extends Activity {
                 AlertDialog alertDialog =  builder.create();
                 // The reply may arrive after the activity has started finishing. Showing a dialog
                 // then would fail, so the dialog is skipped.
-                if(!mainActive.isFinishing()) {
+                if(!activity.isFinishing()) {
                     alertDialog.show();
                 }
             }
 
             public void failure() {
                 pd.dismiss();
-                AlertDialog.Builder builder = new AlertDialog.Builder(mainActive);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(R.string.network_error_message)
                         .setTitle(R.string.network_error);
                 AlertDialog alertDialog =  builder.create();
-                if(!mainActive.isFinishing()) {
+                if(!activity.isFinishing()) {
                     alertDialog.show();
                 }
             }
@@ -181,14 +181,14 @@ public class ProfileActivity extends Activity {
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.input_passcode_dialog, null);
         final EditText editText = dialogLayout.findViewById(R.id.edit_passcodeview);
-        final Activity mainActive = this;
+        final Activity activity = this;
         builder.setView(dialogLayout)
                 // Add action buttons
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Shown only after OK is pressed. Every callback path below dismisses it.
-                        pd = ProgressDialog.show(mainActive,
+                        pd = ProgressDialog.show(activity,
                                 getResources().getString(R.string.load_title),
                                 getResources().getString(R.string.load_message));
                         Call<UserResponse> responseCall = GameApiServiceUtil.getGameApiService()
@@ -245,26 +245,26 @@ public class ProfileActivity extends Activity {
                             public void success(User passcodeUser) {
                                 pd.dismiss();
                                 if(passcodeUser == null) {
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(mainActive);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                     builder.setMessage(R.string.invalid_passcode_message)
                                             .setTitle(R.string.invalid_passcode);
                                     AlertDialog alertDialog =  builder.create();
-                                    if(!mainActive.isFinishing()) {
+                                    if(!activity.isFinishing()) {
                                         alertDialog.show();
                                     }
                                 } else {
-                                    ApplicationUtil.saveUser(mainActive, passcodeUser);
+                                    ApplicationUtil.saveUser(activity, passcodeUser);
                                     displayData();
                                 }
                             }
 
                             public void failure() {
                                 pd.dismiss();
-                                AlertDialog.Builder builder = new AlertDialog.Builder(mainActive);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                 builder.setMessage(R.string.network_error_message)
                                         .setTitle(R.string.network_error);
                                 AlertDialog alertDialog =  builder.create();
-                                if(!mainActive.isFinishing()) {
+                                if(!activity.isFinishing()) {
                                     alertDialog.show();
                                 }
                             }
@@ -296,7 +296,7 @@ public class ProfileActivity extends Activity {
         View dialogLayout = inflater.inflate(R.layout.change_name_dialog, null);
         final EditText editText = dialogLayout.findViewById(R.id.edit_usernameview);
         editText.setText(user.getUserName());
-        final Activity mainActive = this;
+        final Activity activity = this;
         builder.setView(dialogLayout)
                 // Add action buttons
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -307,15 +307,15 @@ public class ProfileActivity extends Activity {
                         // Names of 0 to 16 UTF-16 code units are sent. Longer ones only get an
                         // error dialog, and no request is made.
                         if(textInput.length() > 16) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(mainActive);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setMessage(R.string.name_too_long_message)
                                     .setTitle(R.string.name_too_long);
                             AlertDialog alertDialog =  builder.create();
-                            if(!mainActive.isFinishing()) {
+                            if(!activity.isFinishing()) {
                                 alertDialog.show();
                             }
                         } else {
-                            pd = ProgressDialog.show(mainActive,
+                            pd = ProgressDialog.show(activity,
                                     getResources().getString(R.string.load_title),
                                     getResources().getString(R.string.load_message));
                             // The local user object takes the new name before the request. Only
@@ -351,17 +351,17 @@ public class ProfileActivity extends Activity {
                                 // accepted.
                                 public void success(User changedUser) {
                                     pd.dismiss();
-                                    ApplicationUtil.saveUser(mainActive, changedUser);
+                                    ApplicationUtil.saveUser(activity, changedUser);
                                     displayData();
                                 }
 
                                 public void failure() {
                                     pd.dismiss();
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(mainActive);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                     builder.setMessage(R.string.network_error_message)
                                             .setTitle(R.string.network_error);
                                     AlertDialog alertDialog =  builder.create();
-                                    if(!mainActive.isFinishing()) {
+                                    if(!activity.isFinishing()) {
                                         alertDialog.show();
                                     }
                                 }
