@@ -17,6 +17,7 @@ import com.alvinor.blockpuzzle.model.UserResponse;
 import com.alvinor.blockpuzzle.service.GameApiService;
 import com.alvinor.blockpuzzle.service.GameApiServiceUtil;
 import com.alvinor.blockpuzzle.util.ApplicationUtil;
+import com.alvinor.blockpuzzle.util.Constants;
 import com.alvinor.blockpuzzle.view.GameView;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -233,9 +234,9 @@ public class GameActivity extends Activity
 			{
 				user.setGameRecords(new ArrayList<GameRecord>());
 				user.getGameRecords().add(new GameRecord());
-				user.getGameRecords().get(0).setGameId("blockpuzzle");
+				user.getGameRecords().get(0).setGameId(Constants.GAME_ID);
 				user.getGameRecords().get(0).setIduser(user.getIduser());
-				user.getGameRecords().get(0).setBoardId("normal");
+				user.getGameRecords().get(0).setBoardId(Constants.BOARD_ID);
 			}
 			user.getGameRecords().get(0).setScore(score);
 		}
@@ -256,9 +257,9 @@ public class GameActivity extends Activity
             // Every score is queued, not just a new best. Example: with a best of 120, a score of 90
             // leaves the best at 120 but still queues 90.
             GameRecord record = new GameRecord();
-            record.setBoardId("normal");
+            record.setBoardId(Constants.BOARD_ID);
             record.setIduser(user.getIduser());
-            record.setGameId("blockpuzzle");
+            record.setGameId(Constants.GAME_ID);
             record.setScore(score);
 
 			pendingSubmission.add(record);

@@ -26,6 +26,7 @@ import com.alvinor.blockpuzzle.model.UserResponse;
 import com.alvinor.blockpuzzle.service.GameApiService;
 import com.alvinor.blockpuzzle.service.GameApiServiceUtil;
 import com.alvinor.blockpuzzle.util.ApplicationUtil;
+import com.alvinor.blockpuzzle.util.Constants;
 
 import java.util.List;
 import java.util.Map;
@@ -87,7 +88,7 @@ public class LeaderboardActivity extends FragmentActivity {
         pd = ProgressDialog.show(activity, this.getResources().getString(R.string.load_title), this.getResources().getString(R.string.load_message));
         GameApiService service = GameApiServiceUtil.getGameApiService();
         // Uses the same game id that MainActivity assigns to newly created users.
-        Call<LeaderboardResponse> call = service.getLeaderboard("blockpuzzle");
+        Call<LeaderboardResponse> call = service.getLeaderboard(Constants.GAME_ID);
         request = call;
         call.enqueue(new Callback<LeaderboardResponse>() {
             @Override
@@ -150,7 +151,7 @@ public class LeaderboardActivity extends FragmentActivity {
      * after a rename.
      */
     private void displayData() {
-        List<LeaderboardRecord> list = leaderboard.get("normal");
+        List<LeaderboardRecord> list = leaderboard.get(Constants.BOARD_ID);
 
         // Relies on a stored user. MainActivity saves one in its success path before it switches
         // to the menu layout.
@@ -313,7 +314,7 @@ public class LeaderboardActivity extends FragmentActivity {
                                     // Renames every cached record of this user so the new name
                                     // appears without a refetch. displayData then rebuilds the
                                     // adapter.
-                                    for(LeaderboardRecord lr:leaderboard.get("normal")) {
+                                    for(LeaderboardRecord lr:leaderboard.get(Constants.BOARD_ID)) {
                                         if(lr.getIduser().equals(u.getIduser())) {
                                             lr.setUserName(u.getUserName());
                                         }

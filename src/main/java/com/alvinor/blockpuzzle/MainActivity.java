@@ -22,6 +22,7 @@ import com.alvinor.blockpuzzle.model.UserResponse;
 import com.alvinor.blockpuzzle.service.GameApiService;
 import com.alvinor.blockpuzzle.service.GameApiServiceUtil;
 import com.alvinor.blockpuzzle.util.ApplicationUtil;
+import com.alvinor.blockpuzzle.util.Constants;
 import com.alvinor.blockpuzzle.util.GsonUtil;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -199,9 +200,9 @@ public class MainActivity extends FragmentActivity {
                         dialog.setButton(AlertDialog.BUTTON_POSITIVE, MainActivity.this.getResources().getString(R.string.rate_us), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.alvinor.blockpuzzle")));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Constants.PACKAGE_ID)));
                                 } catch (android.content.ActivityNotFoundException anfe) {
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.alvinor.blockpuzzle")));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + Constants.PACKAGE_ID)));
                                 }
 
                             }
@@ -252,7 +253,7 @@ public class MainActivity extends FragmentActivity {
             gameApiService.downloadUser(u.getIduser()).enqueue(userCallback);
         } else {
             User newUser = new User();
-            newUser.setGameId("blockpuzzle");
+            newUser.setGameId(Constants.GAME_ID);
             gameApiService.createUser(newUser).enqueue(userCallback);
         }
     }

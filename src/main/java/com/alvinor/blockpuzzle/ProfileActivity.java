@@ -18,6 +18,7 @@ import com.alvinor.blockpuzzle.model.UserResponse;
 import com.alvinor.blockpuzzle.service.GameApiService;
 import com.alvinor.blockpuzzle.service.GameApiServiceUtil;
 import com.alvinor.blockpuzzle.util.ApplicationUtil;
+import com.alvinor.blockpuzzle.util.Constants;
 import com.alvinor.blockpuzzle.util.GsonUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -79,7 +80,7 @@ public class ProfileActivity extends Activity {
         Integer highestScore = 0;
         if(user.getGameRecords() != null) {
             for(GameRecord gameRecord : user.getGameRecords()) {
-                if("normal".equals(gameRecord.getBoardId())) {
+                if(Constants.BOARD_ID.equals(gameRecord.getBoardId())) {
                     highestScore = gameRecord.getScore();
                     break;
                 }
@@ -192,7 +193,7 @@ public class ProfileActivity extends Activity {
                                 getResources().getString(R.string.load_title),
                                 getResources().getString(R.string.load_message));
                         Call<UserResponse> responseCall = GameApiServiceUtil.getGameApiService()
-                                .downloadByPasscode("blockpuzzle",
+                                .downloadByPasscode(Constants.GAME_ID,
                                         editText.getText().toString());
                         request = responseCall;
                         responseCall.enqueue(new Callback<UserResponse>() {
