@@ -286,7 +286,7 @@ public class GameActivity extends Activity
 					GameApiService gameApiService = GameApiServiceUtil.getGameApiService();
 					for(GameRecord record: pendingSubmission)
 					{
-						Call<UserResponse> call = gameApiService.saveSolveRecord(record);
+						Call<UserResponse> call = gameApiService.saveGameRecord(record);
 						Response<UserResponse> response = call.execute();
 						if (!response.isSuccessful())
 						{

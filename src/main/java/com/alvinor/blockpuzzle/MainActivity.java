@@ -85,7 +85,7 @@ public class MainActivity extends FragmentActivity {
                     // Response bodies are not inspected; a thrown exception or an error status
                     // marks the batch as failed.
                     for (GameRecord record : pendingSubmission) {
-                        Response<UserResponse> response = gameApiService.saveSolveRecord(record).execute();
+                        Response<UserResponse> response = gameApiService.saveGameRecord(record).execute();
                         if (!response.isSuccessful()) {
                             haveError = true;
                             return null;

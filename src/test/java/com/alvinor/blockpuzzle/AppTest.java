@@ -117,7 +117,7 @@ public abstract class AppTest {
         user.setUserName(name);
         user = service.updateUsername(user, user.getIduser()).execute().body().getUser();
         if (score > 0) {
-            user = service.saveSolveRecord(record(user, score)).execute().body().getUser();
+            user = service.saveGameRecord(record(user, score)).execute().body().getUser();
         }
         return user;
     }

@@ -28,7 +28,7 @@ public interface GameApiService {
     Call<LeaderboardResponse> getLeaderboard(@Path("game_id") String gameId);
 
     @PUT("/prod/saveGameRecord")
-    Call<UserResponse> saveSolveRecord(@Body GameRecord request);
+    Call<UserResponse> saveGameRecord(@Body GameRecord request);
 
     @POST("/prod/create_account")
     Call<UserResponse> createUser(@Body User request);
