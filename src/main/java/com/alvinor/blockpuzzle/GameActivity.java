@@ -401,8 +401,6 @@ public class GameActivity extends Activity
                         // Called when ad is shown.
                         // Set the ad reference to null so you don't show the ad a second time.
                         Log.d("com.alvinor.blockpuzzle", "Ad showed fullscreen content.");
-                        // Clearing the reference as soon as the ad appears keeps the same ad from
-                        // being shown twice.
                         mAd = null;
                     }
                     @Override
